@@ -262,6 +262,11 @@ final class CarPhysics extends MenuItem {
         }
     }
 
+    /** Starts a shake of {@code frames} frames; see {@link #clampSteering}. */
+    public final void shake(int frames) {
+        shakeFrames = frames;
+    }
+
     // =================================================================
     //  Helpers
     // =================================================================
