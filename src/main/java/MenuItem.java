@@ -36,9 +36,7 @@ class MenuItem {
      * the point.
      */
     public final void moveTo(long x, long y, long z, long rate) {
-        position.set(position.x + ((x - position.x) * rate >> 20),
-            position.y + ((y - position.y) * rate >> 20),
-            position.z + ((z - position.z) * rate >> 20));
+        toward(position, x, y, z, rate);
     }
 
     /**
@@ -49,9 +47,7 @@ class MenuItem {
     public final void trackTo(long x, long y, long z, long rate) {
         aim.set(x - position.x, y - position.y, z - position.z);
         aim.scale(0x100000L);
-        forward.set(forward.x + ((aim.x - forward.x) * rate >> 20),
-            forward.y + ((aim.y - forward.y) * rate >> 20),
-            forward.z + ((aim.z - forward.z) * rate >> 20));
+        toward(forward, aim.x, aim.y, aim.z, rate);
         forward.scale(0x100000L);
         // side = worldUp x forward: +x when forward is +z.
         side.set(worldUp.y * forward.z - worldUp.z * forward.y >> 20,
@@ -66,8 +62,11 @@ class MenuItem {
      * this body's position; the body stays where it is.
      */
     public final void placeEye(Vec3 eye, long rate) {
-        eye.set(eye.x + ((position.x - eye.x) * rate >> 20),
-            eye.y + ((position.y - eye.y) * rate >> 20),
-            eye.z + ((position.z - eye.z) * rate >> 20));
+        toward(eye, position.x, position.y, position.z, rate);
+    }
+
+    /** Moves {@code v} the fraction {@code rate} / 2^20 of the way to the point. */
+    private static void toward(Vec3 v, long x, long y, long z, long rate) {
+        v.set(v.x + ((x - v.x) * rate >> 20), v.y + ((y - v.y) * rate >> 20), v.z + ((z - v.z) * rate >> 20));
     }
 }
