@@ -113,8 +113,7 @@ final class CarPhysics extends MenuItem {
         fetchState(focus, 0);
         // Rates are 20-bit fixed point where 1048576 is a full step: dt * stepScale = 2^19 gives
         // 524288, a half step. The clamp keeps a long frame from overshooting.
-        trackBetween(focus.x, focus.y, focus.z, ((MenuItem) followTarget).forward,
-            ((MenuItem) followTarget).side,
+        trackBetween(focus.x, focus.y, focus.z, followTarget.forward, followTarget.side,
             Math.min(1048576L, dt * MenuPanel.session.stepScale >> 20),
             Math.min(1048576L, dt * MenuPanel.session.followScale >> 20));
         moveTo(eye.x, eye.y, eye.z, Math.min(1048576L, dt * MenuPanel.session.stepScale >> 20));
@@ -122,15 +121,15 @@ final class CarPhysics extends MenuItem {
         // Read the anchor offset's length before scratchVec is overwritten with the difference
         // from the anchor body.
         long len = scratchVec.length();
-        scratchVec.set(super.position.x - ((MenuItem) anchorBody).position.x,
-            super.position.y - ((MenuItem) anchorBody).position.y,
-            super.position.z - ((MenuItem) anchorBody).position.z);
+        scratchVec.set(super.position.x - anchorBody.position.x,
+            super.position.y - anchorBody.position.y,
+            super.position.z - anchorBody.position.z);
         scratchVec.scale(len);
         // The position is rebuilt as the anchor body's position plus the scaled difference, so the
         // distance follows the anchor offset rather than the previous position.
-        super.position.x = ((MenuItem) anchorBody).position.x + scratchVec.x;
-        super.position.y = ((MenuItem) anchorBody).position.y + scratchVec.y;
-        super.position.z = ((MenuItem) anchorBody).position.z + scratchVec.z;
+        super.position.x = anchorBody.position.x + scratchVec.x;
+        super.position.y = anchorBody.position.y + scratchVec.y;
+        super.position.z = anchorBody.position.z + scratchVec.z;
     }
 
     /**
@@ -231,14 +230,14 @@ final class CarPhysics extends MenuItem {
         if (Math.abs(steer) > limit) {
             // Only the magnitude is limited. The sign of steer is kept.
             if (steer > 0L) steer = limit; else steer = -limit;
-            Vec3 lk;
             // The track point is looked up at -steer. travel is the x plus z distance to it, added
             // to y.
-            long travel = Math.abs((lk = terrain.pointAt(lane, -steer, laneIndex)).x - super.position.x)
-                        + Math.abs(lk.z - super.position.z);
+            Vec3 point = terrain.pointAt(lane, -steer, laneIndex);
+            long travel = Math.abs(point.x - super.position.x)
+                        + Math.abs(point.z - super.position.z);
             super.position.y += travel;
-            super.position.x = lk.x;
-            super.position.z = lk.z;
+            super.position.x = point.x;
+            super.position.z = point.z;
             moved = 1;
         }
         // Halves the height change. With smoothed.y 1000 and y 1400 the result is 1200. Division
@@ -250,7 +249,6 @@ final class CarPhysics extends MenuItem {
         // Post-decrement: with shakeFrames 3, shake is applied on exactly three frames.
         if (shakeFrames-- > 0) {
             moved = 1;
-            int unused = 0;
             // Each axis moves by (r - 4096) * 1024. For example r = 0 gives -4194304.
             super.position.x += (MathUtil.nextInt(8192) - 4096) * 1024L;
             super.position.y += (MathUtil.nextInt(8192) - 4096) * 1024L;

@@ -70,9 +70,8 @@ final class Model3D {
         // .mbac is tried before .gen and the loop stops at the first success. If both fail, figure
         // ends up null.
         for (int k = 0; k < extensions.length; ++k) {
-            String pathValue;
-            if ((pathValue = new StringBuffer().append(name).append(extensions[k]).toString())
-									.endsWith(".mbac")) {
+            String pathValue = name + extensions[k];
+            if (pathValue.endsWith(".mbac")) {
                 // A failed load returns null, clearing any figure kept from an earlier load.
                 if ((figure = loadFigure(pathValue)) != null)
                     break;
@@ -113,8 +112,8 @@ final class Model3D {
 		vertices = new int[faceIndices.length * 3];
 		uvs = new int[faceIndices.length * 2];
 		for (int k = 0; k < faceIndices.length; ++k) {
-			int src;
-			vertices[k * 3 + 0] = staPool[(src = faceIndices[k]) * 3 + 0];
+			int src = faceIndices[k];
+			vertices[k * 3 + 0] = staPool[src * 3 + 0];
 			vertices[k * 3 + 1] = staPool[src * 3 + 1];
 			vertices[k * 3 + 2] = staPool[src * 3 + 2];
 			uvs[k * 2 + 0] = textureCoords[src * 2 + 0];
@@ -135,7 +134,7 @@ final class Model3D {
         // Compared by reference: passing the same holder again binds nothing, even if its texture
         // field has changed.
         if (currentAppearance != holder) {
-            Texture tex = ((TextureHolder) holder).texture;
+            Texture tex = holder.texture;
             if (figure != null)
                 figure.setTexture(tex);
             else
