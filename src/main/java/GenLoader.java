@@ -19,10 +19,10 @@ final class GenLoader {
             int m = Integer.parseInt(values[1 + n * 5]);
             if (values.length != 2 + n * 5 + m)
                 return false;
-            short[] sta = new short[n * 3];
+            short[] positions = new short[n * 3];
             short[] uv = new short[n * 2];
             for (int k = 0; k < n * 3; ++k)
-                sta[k] = Short.parseShort(values[1 + k / 3 * 5 + k % 3]);
+                positions[k] = Short.parseShort(values[1 + k / 3 * 5 + k % 3]);
             for (int k = 0; k < n * 2; ++k)
                 uv[k] = Short.parseShort(values[4 + k / 2 * 5 + k % 2]);
             int[] indices = new int[m];
@@ -30,9 +30,9 @@ final class GenLoader {
                 if ((indices[k] = Integer.parseInt(values[2 + n * 5 + k])) < 0 || indices[k] >= n)
                     return false;
             if (m == 0)
-                model.setGeometry(sta, uv);
+                model.setGeometry(positions, uv);
             else
-                model.setIndexedGeometry(sta, uv, indices);
+                model.setIndexedGeometry(positions, uv, indices);
             return true;
         } catch (Exception e) {
             // Missing resource, a value that is not a number, or too few values.

@@ -42,7 +42,7 @@ final class Model3D {
 
     // Texture holder bound last; compared by reference so the texture
     // is only set again when a different holder is passed.
-    private Object currentAppearance;
+    private Object currentHolder;
 
     /** Extensions tried by {@link #load}, in order. */
     private static final String[] extensions = { ".mbac", ".gen", };
@@ -86,11 +86,11 @@ final class Model3D {
      * Copy vertex coordinates (three per vertex) and texture
      * coordinates (two per vertex) as a triangle list.
      */
-    public final void setGeometry(short[] staData, short[] textureData) {
-        vertices = new int[staData.length];
+    public final void setGeometry(short[] vertexData, short[] textureData) {
+        vertices = new int[vertexData.length];
         uvs = new int[textureData.length];
-        for (int k = 0; k < staData.length; ++k)
-            vertices[k] = staData[k];
+        for (int k = 0; k < vertexData.length; ++k)
+            vertices[k] = vertexData[k];
         for (int k = 0; k < textureData.length; ++k)
             uvs[k] = textureData[k];
         // The same base value as the render modes. setRenderMode replaces it.
@@ -102,27 +102,27 @@ final class Model3D {
     /**
      * Expand a vertex pool into a triangle list, one vertex per index.
      *
-     * `staPool`       triples (x, y, z) per pool vertex.
+     * `vertexPool`    triples (x, y, z) per pool vertex.
      * `textureCoords` pairs (u, v) per pool vertex.
      * `faceIndices`   references into the pool.
      */
-    public final void setIndexedGeometry(short[] staPool, short[] textureCoords, int[] faceIndices) {
+    public final void setIndexedGeometry(short[] vertexPool, short[] textureCoords, int[] faceIndices) {
 		// One pool vertex per index: 6 indices give 18 coordinates and 2 faces. An index past the
 		// pool throws ArrayIndexOutOfBoundsException.
 		vertices = new int[faceIndices.length * 3];
 		uvs = new int[faceIndices.length * 2];
 		for (int k = 0; k < faceIndices.length; ++k) {
 			int src = faceIndices[k];
-			vertices[k * 3 + 0] = staPool[src * 3 + 0];
-			vertices[k * 3 + 1] = staPool[src * 3 + 1];
-			vertices[k * 3 + 2] = staPool[src * 3 + 2];
+			vertices[k * 3 + 0] = vertexPool[src * 3 + 0];
+			vertices[k * 3 + 1] = vertexPool[src * 3 + 1];
+			vertices[k * 3 + 2] = vertexPool[src * 3 + 2];
 			uvs[k * 2 + 0] = textureCoords[src * 2 + 0];
 			uvs[k * 2 + 1] = textureCoords[src * 2 + 1];
 		}
 		attributes = 0x3003000;
 		faceCount = vertices.length / 9;
 		// The checksum covers the pool, not the expanded arrays.
-		checksum = ResourceCache.checksumOf(staPool);
+		checksum = ResourceCache.checksumOf(vertexPool);
 	}
 
     /**
@@ -133,13 +133,13 @@ final class Model3D {
         TextureHolder holder = appearance.textureHolder;
         // Compared by reference: passing the same holder again binds nothing, even if its texture
         // field has changed.
-        if (currentAppearance != holder) {
+        if (currentHolder != holder) {
             Texture tex = holder.texture;
             if (figure != null)
                 figure.setTexture(tex);
             else
                 texture = tex;
-            currentAppearance = holder;
+            currentHolder = holder;
         }
     }
 
