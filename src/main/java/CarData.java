@@ -23,7 +23,7 @@ final class CarData {
     }
 
     /** Replaces {@code v} by the axes times {@code v} plus the translation. */
-    public final void capture(Vec3 v) {
+    public final void transform(Vec3 v) {
         v.set((axes[0] * v.x + axes[1] * v.y + axes[2] * v.z >> 20) + m03,
             (axes[3] * v.x + axes[4] * v.y + axes[5] * v.z >> 20) + m13,
             (axes[6] * v.x + axes[7] * v.y + axes[8] * v.z >> 20) + m23);

@@ -198,11 +198,11 @@ final class CarPhysics extends MenuItem {
             default: break;
         }
         Terrain terrain = MenuPanel.session.terrain;
-        // laneIndex from the previous frame is passed in, then updated. heightAt must use the
+        // laneIndex from the previous frame is passed in, then updated. offsetAt must use the
         // updated index.
         lane = terrain.laneAt(super.position.x, super.position.z, laneIndex);
         laneIndex = terrain.nextLane(lane, laneIndex);
-        steer = terrain.heightAt(super.position.x, super.position.z, laneIndex);
+        steer = terrain.offsetAt(super.position.x, super.position.z, laneIndex);
         // speedLevel steps from its previous value, and gearLimit is derived from the new one, so
         // these two calls must stay in this order.
         speedLevel = terrain.stepSpeed(terrain.speedCap, lane, speedLevel);
@@ -274,28 +274,28 @@ final class CarPhysics extends MenuItem {
      * offset onto the given axes, at the given rates. When the target
      * is too far away on any axis it is tracked directly instead.
      */
-    private void trackBetween(long x, long y, long z, Vec3 from, Vec3 to, long limX, long limZ) {
+    private void trackBetween(long x, long y, long z, Vec3 axisA, Vec3 axisB, long rateA, long rateB) {
         delta.set(x, y, z);
         delta.sub(super.position);
         long limit = 419430400L;
-        // A target this far off on any axis is tracked directly at rate limX, skipping the
+        // A target this far off on any axis is tracked directly at rate rateA, skipping the
         // projections.
         if (Math.abs(delta.x) > limit || Math.abs(delta.y) > limit || Math.abs(delta.z) > limit) {
-            trackTo(x, y, z, limX);
+            trackTo(x, y, z, rateA);
            return;
         }
-        offsetA.copy(from);
-        offsetB.copy(to);
-        offsetA.offsetBy(delta.dot(offsetA));
-        offsetB.offsetBy(delta.dot(offsetB));
+        offsetA.copy(axisA);
+        offsetB.copy(axisB);
+        offsetA.multiply(delta.dot(offsetA));
+        offsetB.multiply(delta.dot(offsetB));
         offsetA.add(super.position);
         // offsetB is added to the already absolute offsetA, so the second point lies relative to
         // the first, not to the camera.
         offsetB.add(offsetA);
 
-        // Both points keep the target's y. limX drives the first point and limZ the second.
-        trackTo(offsetA.x, y, offsetA.z, limX);
-        trackTo(offsetB.x, y, offsetB.z, limZ);
+        // Both points keep the target's y. rateA drives the first point and rateB the second.
+        trackTo(offsetA.x, y, offsetA.z, rateA);
+        trackTo(offsetB.x, y, offsetB.z, rateB);
     }
 
     /** Public wrapper for {@link #storeAnchor(MenuItem, long, long, long, int)}. */
@@ -351,9 +351,9 @@ final class CarPhysics extends MenuItem {
             anchor = anchorBody;
         }
         out.set(x, y, z);
-        // The matrix must be loaded for this slot's body before capture transforms the offset.
+        // The matrix must be loaded for this slot's body before it transforms the offset.
         pushState(slot);
-        tracker.capture(out);
+        tracker.transform(out);
         out.add(anchor.position);
     }
 

@@ -98,7 +98,7 @@ final class Terrain {
      * {@code laneIndex}, in steer units; {@link #pointAt} at minus this
      * offset gives the point back.
      */
-    public final long heightAt(long x, long z, int laneIndex) {
+    public final long offsetAt(long x, long z, int laneIndex) {
         measure(laneIndex, x, z);
         return rel.x * dir.z - rel.z * dir.x >> 40;
     }

@@ -45,7 +45,7 @@ final class Vec3 {
     }
 
     /** Multiplies each part by {@code k} / 2^20. */
-    public final void offsetBy(long k) {
+    public final void multiply(long k) {
         set(x * k >> 20, y * k >> 20, z * k >> 20);
     }
 }

@@ -152,7 +152,7 @@ public class CarPhysicsTest {
     public void pointAtMinusTheLateralOffsetGivesThePointBack() {
         for (long x = 93; x <= 107; x += 14) {
             long lane = terrain.laneAt(x * ONE, 50 * ONE, 1);
-            long offset = terrain.heightAt(x * ONE, 50 * ONE, 1);
+            long offset = terrain.offsetAt(x * ONE, 50 * ONE, 1);
             assertPoint(x, 0, 50, terrain.pointAt(lane, -offset, 1));
         }
     }
